@@ -1,0 +1,5 @@
+package com.obvirio.charisodx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
