@@ -1,0 +1,8 @@
+package com.calrinex;
+
+import java.util.List;
+
+/** Stand-in for the Calrinex SDK: answers a server call. */
+public interface OnFetchPresentsCallback extends CalrinexCallback {
+	void onSuccess(List<Present> presents);
+}
