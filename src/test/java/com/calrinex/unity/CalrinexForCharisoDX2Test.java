@@ -138,6 +138,8 @@ public class CalrinexForCharisoDX2Test {
 		CalrinexForCharisoDX2.setLocalNotification("Come back", "2030/01/05 18:30:00");
 		CalrinexForCharisoDX2.setLocalNotification("Stamina is full", "2030/01/06 09:00:00");
 		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertEquals("2030/01/05 18:30:00", CalrinexForCharisoDX2.getDateStringFromDate(
+				new java.util.Date(alarms.peekNextScheduledAlarm().getTriggerAtMs())));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 
