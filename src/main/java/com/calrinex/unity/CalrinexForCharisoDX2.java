@@ -85,7 +85,7 @@ public class CalrinexForCharisoDX2 {
 
 		Calrinex.setOnReceivedNotificationCallback(new OnReceiveNotificationCallback() {
 			@Override
-			public void onReceive(String message, java.util.Map<String,String> additionalParameters) {
+			public void onReceive(String message, Map<String, String> additionalParameters) {
 				callUnity("receiveNotification");
 			}
 		});
@@ -412,7 +412,7 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onSuccess(List<RankingItem> _rankingset,
-					java.util.Date reportDate) {
+					Date reportDate) {
 				// The cache key is the stage plus "_Current", which is the key
 				// getRankingCurrentWithStage reads. The report date is added to the Unity message
 				// as "yyyy/MM/dd HH:mm:ss", so the message contains spaces and slashes.
@@ -429,7 +429,7 @@ public class CalrinexForCharisoDX2 {
 		});
 	}
 
-	public static String getDateStringFromDate(java.util.Date date) {
+	public static String getDateStringFromDate(Date date) {
 		DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		return df.format(date);
 	}
@@ -443,7 +443,7 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onSuccess(List<RankingItem> _rankingset,
-					java.util.Date reportDate) {
+					Date reportDate) {
 				// Unlike the current-ranking fetch, this message has no date in it.
 				rankigns.put(stage + "_Previous", _rankingset);
 				callUnity("asyncFetchRankingPreviousWithStage_" + stage);
@@ -479,7 +479,7 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onSuccess(List<RankingItem> _rankingset,
-					java.util.Date date) {
+					Date date) {
 				// Keyed by the plain stage name with no suffix, so these entries are separate from
 				// the "_Current" and "_Previous" entries.
 				rankigns.put(stage, _rankingset);
@@ -499,7 +499,7 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onSuccess(List<RankingItem> _rankingset,
-					java.util.Date reportDate) {
+					Date reportDate) {
 				// A score send overwrites the "_Current" cache entry for the stage, so
 				// getRankingCurrentWithStage returns the ranking sent back with the score.
 				rankigns.put(stage + "_Current", _rankingset);
@@ -876,12 +876,12 @@ public class CalrinexForCharisoDX2 {
 			public void run() {
 				// API level 11 added android.content.ClipboardManager and ClipData. Older devices
 				// use the text-only clipboard.
-				if (Build.VERSION.SDK_INT < 11) {
-					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText(text);
 				} else {
-					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-					android.content.ClipData clip = ClipData.newPlainText("copy text", text);
+					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipData clip = ClipData.newPlainText("copy text", text);
 					clipboard.setPrimaryClip(clip);
 				}
 			}
