@@ -53,10 +53,10 @@ import java.util.Map;
 public class CalrinexForCharisoDX2 {
 
 	private static ArrayList<Friend> friends = new ArrayList<Friend>();
-	private static HashMap<String, List<RankingItem>> rankigns = new HashMap<String, List<RankingItem>>();
+	private static HashMap<String, List<RankingItem>> rankings = new HashMap<String, List<RankingItem>>();
 	private static HashMap<String, Bitmap> icons = new HashMap<String, Bitmap>();
 	private static List<String> iconsLoading = new ArrayList<String>();
-	private static List<RelatedItem> relatedItem;
+	private static List<RelatedItem> relatedItems;
 	private static HashMap<String, Bitmap> banners = new HashMap<String, Bitmap>();
 	private static List<Present> presents = new ArrayList<Present>();
 	private static Activity context;
@@ -71,17 +71,17 @@ public class CalrinexForCharisoDX2 {
 		Calrinex.initialize(context, clientId, clientSecret, false, false);
 
 		String packageName = _context.getPackageName();
-		int iconTag = 0;
+		int iconId = 0;
 		// labelRes is the string resource for the application label, used as the notification
 		// title. It is 0 when the label is not a resource, and getString would then fail.
-		int application = context.getApplicationInfo().labelRes;
+		int labelRes = context.getApplicationInfo().labelRes;
 
 		// Resolves the "app_icon" drawable by name. It returns 0 when there is no such drawable,
 		// and that 0 is passed on as the notification icon.
-		iconTag = _context.getResources().getIdentifier("app_icon", "drawable", packageName);
-		Log.d("Calrinex", "icon tag:" + iconTag + "/app name:" + context.getString(application));
+		iconId = _context.getResources().getIdentifier("app_icon", "drawable", packageName);
+		Log.d("Calrinex", "icon tag:" + iconId + "/app name:" + context.getString(labelRes));
 
-		Calrinex.setNotificationSettings(_context.getClass(), context.getString(application), iconTag);
+		Calrinex.setNotificationSettings(_context.getClass(), context.getString(labelRes), iconId);
 
 		Calrinex.setOnReceivedNotificationCallback(new OnReceiveNotificationCallback() {
 			@Override
@@ -106,7 +106,7 @@ public class CalrinexForCharisoDX2 {
 	 * class is matched by the part of its name after "$". Any lookup failure is logged and gives
 	 * 0.
 	 */
-	private static int getResourseIdByName(String packageName, String className, String name) {
+	private static int getResourceIdByName(String packageName, String className, String name) {
 		int id = 0;
 		try {
 			String className2 = packageName + ".R";
@@ -416,7 +416,7 @@ public class CalrinexForCharisoDX2 {
 				// The cache key is the stage plus "_Current", which is the key
 				// getRankingCurrentWithStage reads. The report date is added to the Unity message
 				// as "yyyy/MM/dd HH:mm:ss", so the message contains spaces and slashes.
-				rankigns.put(stage + "_Current", _rankingset);
+				rankings.put(stage + "_Current", _rankingset);
 				String date = getDateStringFromDate(reportDate);
 				callUnity("asyncFetchRankingCurrentWithStage_" + stage + "_" + date);
 			}
@@ -445,7 +445,7 @@ public class CalrinexForCharisoDX2 {
 			public void onSuccess(List<RankingItem> _rankingset,
 					Date reportDate) {
 				// Unlike the current-ranking fetch, this message has no date in it.
-				rankigns.put(stage + "_Previous", _rankingset);
+				rankings.put(stage + "_Previous", _rankingset);
 				callUnity("asyncFetchRankingPreviousWithStage_" + stage);
 			}
 
@@ -466,7 +466,7 @@ public class CalrinexForCharisoDX2 {
 	 * is returned as is, not copied.
 	 */
 	public static List<RankingItem> getRankingStage(String stage) {
-		List<RankingItem> ranking = rankigns.get(stage);
+		List<RankingItem> ranking = rankings.get(stage);
 		if (ranking == null) {
 			return new ArrayList<RankingItem>();
 		} else {
@@ -482,7 +482,7 @@ public class CalrinexForCharisoDX2 {
 					Date date) {
 				// Keyed by the plain stage name with no suffix, so these entries are separate from
 				// the "_Current" and "_Previous" entries.
-				rankigns.put(stage, _rankingset);
+				rankings.put(stage, _rankingset);
 				callUnity("asyncFetchRankingStage_" + stage);
 			}
 
@@ -502,8 +502,8 @@ public class CalrinexForCharisoDX2 {
 					Date reportDate) {
 				// A score send overwrites the "_Current" cache entry for the stage, so
 				// getRankingCurrentWithStage returns the ranking sent back with the score.
-				rankigns.put(stage + "_Current", _rankingset);
-				rankigns.put(stage + "_Current", _rankingset);
+				rankings.put(stage + "_Current", _rankingset);
+				rankings.put(stage + "_Current", _rankingset);
 				String date = getDateStringFromDate(reportDate);
 				callUnity("asyncSendScoreWithStage_" + stage + "_" + date);
 			}
@@ -639,14 +639,14 @@ public class CalrinexForCharisoDX2 {
 	}
 
 	public static boolean checkRelatedItemListEmpty() {
-		if (relatedItem == null) {
+		if (relatedItems == null) {
 			return true;
 		}
-		return relatedItem.isEmpty();
+		return relatedItems.isEmpty();
 	}
 
 	public static List<RelatedItem> getRelatedItem() {
-		return relatedItem;
+		return relatedItems;
 	}
 
 	public static void asyncFetchRelatedItems() {
@@ -654,7 +654,7 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onSuccess(List<RelatedItem> items) {
-				relatedItem = items;
+				relatedItems = items;
 				callUnity("asyncFetchRelatedItems");
 			}
 
@@ -671,7 +671,7 @@ public class CalrinexForCharisoDX2 {
 	 * item must be a RelatedApp or the cast throws.
 	 */
 	public static int getRelatedItemFriendsSize(int index) {
-		RelatedApp app = (RelatedApp) relatedItem.get(index);
+		RelatedApp app = (RelatedApp) relatedItems.get(index);
 		return app.getFriends() == null ? 0 : app.getFriends().size();
 	}
 
@@ -736,10 +736,10 @@ public class CalrinexForCharisoDX2 {
 		Calrinex.asyncFetchPresents(new OnFetchPresentsCallback() {
 
 			@Override
-			public void onSuccess(List<Present> mPresetns) {
+			public void onSuccess(List<Present> _presents) {
 				// Holds the SDK's list itself, not a copy. It may be null, which the two getters
 				// below handle.
-				presents = mPresetns;
+				presents = _presents;
 				callUnity("asyncFetchPresents");
 			}
 
