@@ -71,14 +71,13 @@ public class CalrinexForCharisoDX2 {
 		Calrinex.initialize(context, clientId, clientSecret, false, false);
 
 		String packageName = _context.getPackageName();
-		int iconId = 0;
 		// labelRes is the string resource for the application label, used as the notification
 		// title. It is 0 when the label is not a resource, and getString would then fail.
 		int labelRes = context.getApplicationInfo().labelRes;
 
 		// Resolves the "app_icon" drawable by name. It returns 0 when there is no such drawable,
 		// and that 0 is passed on as the notification icon.
-		iconId = _context.getResources().getIdentifier("app_icon", "drawable", packageName);
+		int iconId = _context.getResources().getIdentifier("app_icon", "drawable", packageName);
 		Log.d("Calrinex", "icon tag:" + iconId + "/app name:" + context.getString(labelRes));
 
 		Calrinex.setNotificationSettings(_context.getClass(), context.getString(labelRes), iconId);
@@ -109,8 +108,7 @@ public class CalrinexForCharisoDX2 {
 	private static int getResourceIdByName(String packageName, String className, String name) {
 		int id = 0;
 		try {
-			String className2 = packageName + ".R";
-			Class<?>[] classes = Class.forName(className2).getClasses();
+			Class<?>[] classes = Class.forName(packageName + ".R").getClasses();
 			for (int i = 0; i < classes.length; i++) {
 				Class<?> clazz = classes[i];
 				if (clazz != null) {
@@ -503,7 +501,6 @@ public class CalrinexForCharisoDX2 {
 				// A score send overwrites the "_Current" cache entry for the stage, so
 				// getRankingCurrentWithStage returns the ranking sent back with the score.
 				rankings.put(stage + "_Current", _rankingset);
-				rankings.put(stage + "_Current", _rankingset);
 				String date = getDateStringFromDate(reportDate);
 				callUnity("asyncSendScoreWithStage_" + stage + "_" + date);
 			}
@@ -529,8 +526,7 @@ public class CalrinexForCharisoDX2 {
 	}
 
 	public static boolean checkIcon(String id) {
-		Bitmap bitmap = icons.get(id);
-		return bitmap != null;
+		return icons.get(id) != null;
 	}
 
 	public static void asyncFetchIconForcibly(final String id) {
@@ -575,7 +571,6 @@ public class CalrinexForCharisoDX2 {
 
 			@Override
 			public void onError(CalrinexError err, String msg) {
-				return;
 			}
 
 		});
@@ -686,8 +681,7 @@ public class CalrinexForCharisoDX2 {
 	}
 
 	public static boolean checkBanner(String url) {
-		Bitmap bitmap = banners.get(url);
-		return bitmap != null;
+		return banners.get(url) != null;
 	}
 
 	public static void asyncFetchBanner(final String url) {
